@@ -1,0 +1,6 @@
+package com.c3.jbz.eventbus;
+
+public class ReloadEvent {
+    public ReloadEvent() {
+    }
+}
