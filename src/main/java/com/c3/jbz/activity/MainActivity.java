@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                             replaceFragment(SERVICE);
                         } else {
                             intentLogin();
-                            rg.check(R.id.rb_service);
+                            rg.check(R.id.rb_home);
                         }
                         break;
                 }

@@ -1127,7 +1127,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
                 int file_size = httpConn.getContentLength();//图片大小
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                BufferedInputStream bis = new BufferedInputStream(is, file_size);
+                BufferedInputStream bis = file_size > 0 ? new BufferedInputStream(is, file_size) : new BufferedInputStream(is);
                 bmp = BitmapFactory.decodeStream(bis);
                 bis.close();
                 is.close();

@@ -818,7 +818,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
     public void urlReload(View view) {
         if (null != webView) {
-            WebViewUtils.setCookie(this.getActivity(), C3App.getInstance().getShopCartUrl());
+            WebViewUtils.setCookie(this.getActivity(), C3App.getInstance().getFenleiUrl());
             webView.reload();
         }
     }
@@ -893,7 +893,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginOutEvent event) {
-        loadMainPage(C3App.getInstance().getShopCartUrl());
+        loadMainPage(C3App.getInstance().getFenleiUrl());
     }
 
     /**
@@ -915,7 +915,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
-        loadMainPage(C3App.getInstance().getShopCartUrl());
+        loadMainPage(C3App.getInstance().getFenleiUrl());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
