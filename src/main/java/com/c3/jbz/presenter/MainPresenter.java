@@ -81,14 +81,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
 
     public MainPresenter(Context context) {
         this.context = context;
-    }
-
-    @Override
-    public void attachView(MainView view) {
-        super.attachView(view);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
