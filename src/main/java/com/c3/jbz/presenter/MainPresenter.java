@@ -81,14 +81,7 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
 
     public MainPresenter(Context context) {
         this.context = context;
-    }
-
-    @Override
-    public void attachView(MainView view) {
-        super.attachView(view);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -385,17 +378,15 @@ public class MainPresenter extends MvpBasePresenter<MainView> {
                 }
             });
             final JsonObject result = new JsonObject();
+            String path = null;
             try {
                 Bitmap bitmap = loadBitmap(url);
-                if (bitmap == null) {
-                    throw new IllegalArgumentException("不是图片：" + url);
-                }
-                result.addProperty("success", true);
-                result.addProperty("path", SaveImageUtil.saveBitmap(context, bitmap, String.valueOf(System.currentTimeMillis())));
+                path = bitmap == null ? null : SaveImageUtil.saveBitmap(context, bitmap, String.valueOf(System.currentTimeMillis()));
             } catch (Exception e) {
-                result.addProperty("success", false);
                 result.addProperty("message", String.valueOf(e.getMessage()));
             }
+            result.addProperty("success", path != null);
+            result.addProperty("path", path);
             onView(new ViewAction<MainView>() {
                 @Override
                 public void run(MainView view) {
