@@ -1,3 +1,6 @@
+/*
+ * Host stand-in: plays Android's part for this app under Robolectric (see the class comment).
+ */
 package com.c3.jbz.host;
 
 import android.app.Activity;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's server and WeChat's OAuth endpoints, which can't be had here: a small HTTP
+ * server on 127.0.0.1 for tests and runs (see the class comment).
+ */
 package com.c3.jbz.host;
 
 import com.google.gson.Gson;

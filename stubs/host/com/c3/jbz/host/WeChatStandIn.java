@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the WeChat app, a sign-in and payment service that is not rebuilt here (see the
+ * class comment).
+ */
 package com.c3.jbz.host;
 
 import android.content.Context;
