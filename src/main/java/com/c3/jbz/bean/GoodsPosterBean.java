@@ -4,13 +4,13 @@ package com.c3.jbz.bean;
  * H5 传来的商品海报数据；价格为字符串，goodsPosterUrl 为图片地址的 JSON 数组
  */
 public class GoodsPosterBean {
-    private String title;
-    private String price;
-    private String originPrice;
-    private String minimumPrice;
-    private String highestPrice;
-    private String qrCodeUrl;
-    private String goodsPosterUrl;
+    protected String title;
+    protected String price;
+    protected String originPrice;
+    protected String minimumPrice;
+    protected String highestPrice;
+    protected String qrCodeUrl;
+    protected String goodsPosterUrl;
 
     public String getTitle() {
         return title;
