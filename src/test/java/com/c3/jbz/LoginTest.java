@@ -161,6 +161,7 @@ public class LoginTest {
         final LoginActivity login = loginAs("");
         AppHost.waitFor(() -> "缺少unionid".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.btn_login).isClickable());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(sp.getBoolean("isLogin"));
         assertTrue(events.got.isEmpty());
@@ -274,10 +275,13 @@ public class LoginTest {
 
             cart.findViewById(R.id.iv_setting).performClick();
             SettingActivity setting = (SettingActivity) AppHost.startNext();
+            // the opaque settings screen covers MainActivity, which Android stops
+            controller.pause().stop();
             View logout = setting.findViewById(R.id.btn_logout);
             assertEquals(View.VISIBLE, logout.getVisibility());
             logout.performClick();
             idle();
+            controller.restart().resume();
 
             assertTrue(setting.isFinishing());
             assertFalse(sp.getBoolean("isLogin"));

@@ -76,6 +76,8 @@ public class StartAndTabsTest {
         assertTrue(splash.isFinishing());
         MainActivity first = build(shadowOf(app).getNextStartedActivity());
         assertTrue(first.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+        assertEquals(R.id.rb_home, ((RadioGroup) first.findViewById(R.id.rg)).getCheckedRadioButtonId());
+        assertEquals(1, first.getSupportFragmentManager().getFragments().size());
         main.pause().stop().destroy();
 
         Activity second = AppHost.launch();

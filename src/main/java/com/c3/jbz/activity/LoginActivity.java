@@ -177,9 +177,11 @@ public class LoginActivity extends SwipeBackMainActivity {
                             startActivity(intent);
                             finish();
                         }else{
-                            // Any other failure only shows a toast, and the button stays disabled
-                            // and pressed.
+                            // Any other failure shows a toast and gives the button back, so the
+                            // user can try again.
                             Toast.makeText(LoginActivity.this, bean.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                            btnLogin.setClickable(true);
+                            btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
                         }
                     }
 
@@ -188,6 +190,8 @@ public class LoginActivity extends SwipeBackMainActivity {
                         // Both error and completion dismiss the progress dialog, so a call must
                         // tolerate no dialog being shown.
                         DialogUtil.dismissProgressDialog();
+                        btnLogin.setClickable(true);
+                        btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
                     }
 
                     @Override

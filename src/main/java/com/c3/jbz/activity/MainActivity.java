@@ -178,6 +178,9 @@ public class MainActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         initConfig();
         initViewEvent();
+        // Registered for the whole life of the activity, so tab-switch events posted while another
+        // screen covers it are still delivered.
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -272,8 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        // The home tab is shown at start without checking rbHome, so the radio group and the
-        // visible page can differ until the first tap.
+        // rbHome is checked in the layout, so the home tab shows checked with the home page.
         replaceFragment(HOME);
     }
 
@@ -412,6 +414,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(msgBroadcastReceiver);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -770,20 +773,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** EventBus */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Registered only while the activity is started. Tab-switch events posted while it is
-        // stopped are not delivered to it.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-    }
 
     /**
      * 隐藏客服按钮
