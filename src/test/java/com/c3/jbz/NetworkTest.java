@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.c3.jbz.activity.MainActivity;
+import com.c3.jbz.activity.WebActivity;
 import com.c3.jbz.common.Constants;
 import com.c3.jbz.host.AppHost;
 import com.c3.jbz.host.ServerStandIn;
@@ -59,7 +60,7 @@ public class NetworkTest {
     private static final Signature APP_SIGNATURE = new Signature(new byte[]{1, 2, 3, 4});
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<MainActivity>> built = new ArrayList<>();
+    private final List<ActivityController<?>> built = new ArrayList<>();
     private ServerStandIn server;
 
     @Before
@@ -75,7 +76,7 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<MainActivity> controller : built) {
+        for (ActivityController<?> controller : built) {
             controller.pause().stop().destroy();
         }
     }
@@ -83,6 +84,10 @@ public class NetworkTest {
     @Test
     public void configIsSentAndItsDomainAndColourAreApplied() throws Exception {
         int before = configRequests();
+        // a page open in its own screen, drawn in the default colour
+        ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class,
+                new Intent(app, WebActivity.class).putExtra("url", server.baseUrl() + "/mall/goods/1")).setup();
+        built.add(page);
         final MainActivity main = startMain();
         AppHost.waitFor(() -> "#FF2E7D32".equals(SPUtils.getInstance().getString("mainColor", "")));
 
@@ -106,6 +111,7 @@ public class NetworkTest {
         // ThemeSetEvent: the open home page recolours its header (it was drawn in the default colour)
         View home = main.getSupportFragmentManager().findFragmentByTag("home").getView();
         assertEquals(green, ((ColorDrawable) home.findViewById(R.id.ll_header).getBackground()).getColor());
+        assertEquals(green, ((ColorDrawable) page.get().findViewById(R.id.ll_header).getBackground()).getColor());
         // the server offers the app's own version: no update dialog
         assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
     }

@@ -105,6 +105,10 @@ public class WebPagesTest {
             client(web).onPageFinished(web, url(tag));
             assertEquals(tag, View.VISIBLE, web.getVisibility());
             assertEquals(tag, View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
+            // a shop page's title that only holds a number is no error
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, "满500减50 限时特惠");
+            client(web).onPageFinished(web, url(tag));
+            assertEquals(tag, View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
             // an error page's title (C3WebChromeClient) marks the load as failed too
             shadowOf(web).getWebChromeClient().onReceivedTitle(web, "404 Not Found");
             client(web).onPageFinished(web, url(tag));

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.c3.jbz.R;
@@ -21,14 +22,17 @@ import com.c3.jbz.common.Constants;
 import com.c3.jbz.util.SPUtils;
 
 /**
- * Launcher: the first start of a version asks the user to accept the agreements, later starts go
- * straight to MainActivity.
+ * 启动页：首次启动时需先同意用户协议和隐私政策，之后直接进入 MainActivity。
  */
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
 
+    @BindView(R.id.rl_first_info)
     RelativeLayout rlFirstInfo;
+    @BindView(R.id.btn_enter_app)
     TextView btnEnterApp;
+    @BindView(R.id.cb_agree)
     CheckBox cbAgree;
+    @BindView(R.id.tv_agreement)
     TextView tvAgreement;
 
     @Override
@@ -69,7 +73,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Opens one agreement page in WebViewActivity.
+     * 在 WebViewActivity 中打开一个协议页面
      */
     private class TextClick extends ClickableSpan {
 

@@ -33,8 +33,8 @@ public class C3WebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        // 网页无法打开时 WebView 显示的错误页标题
-        if (title != null && (title.contains("404") || title.contains("500") || title.contains("Error")
+        // 以 HTTP 错误状态开头的标题（如 "404 Not Found"），或网页无法打开时 WebView 显示的错误页标题
+        if (title != null && (title.matches("[45]\\d\\d(\\s.*)?")
                 || title.contains("网页无法打开") || title.contains("找不到网页"))) {
             EventBus.getDefault().post(new LoadErrorEvent(true));
         }
