@@ -21,8 +21,7 @@ import java.util.Map;
 
 /**
  * 包裹一个可滚动的子 View：在顶部下拉超过阈值后松手开始刷新，回调 {@link CallBack#onRefresh()}，
- * {@link #stopRefresh()} 结束刷新。允许加载更多且开启 autoLoadMore 时，子 View 到底后继续上拉回调
- * {@link CallBack#onLoadMore()}。
+ * {@link #stopRefresh()} 结束刷新。加载更多没有实现：所有调用方都用 setCanLoadMore(false) 关闭它。
  */
 public class RefreshLoadMoreLayout extends FrameLayout {
 
@@ -34,10 +33,8 @@ public class RefreshLoadMoreLayout extends FrameLayout {
     private final int touchSlop;
     private Config config;
     private boolean canRefresh = true;
-    private boolean canLoadMore = true;
     private boolean refreshing;
     private boolean dragging;
-    private boolean loadMoreCalled;
     private float downY;
 
     public RefreshLoadMoreLayout(Context context, AttributeSet attrs) {
@@ -59,7 +56,6 @@ public class RefreshLoadMoreLayout extends FrameLayout {
     }
 
     public void setCanLoadMore(boolean canLoadMore) {
-        this.canLoadMore = canLoadMore;
     }
 
     /** 结束刷新，内容回到原位 */
@@ -81,10 +77,8 @@ public class RefreshLoadMoreLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 dragging = false;
-                loadMoreCalled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                checkLoadMore(ev.getY() - downY);
                 return startDrag(ev.getY() - downY);
             default:
                 break;
@@ -134,15 +128,6 @@ public class RefreshLoadMoreLayout extends FrameLayout {
         return dragging;
     }
 
-    /** 内容已到底时上拉，每次手势回调一次加载更多 */
-    private void checkLoadMore(float dy) {
-        if (canLoadMore && config.autoLoadMore && !loadMoreCalled && -dy > touchSlop
-                && !getContent().canScrollVertically(1)) {
-            loadMoreCalled = true;
-            config.callBack.onLoadMore();
-        }
-    }
-
     private String lastRefreshText() {
         Long time = config.lastRefreshTimeKey == null ? null : LAST_REFRESH_TIMES.get(config.lastRefreshTimeKey);
         if (time == null) {
@@ -154,7 +139,6 @@ public class RefreshLoadMoreLayout extends FrameLayout {
     public static class Config {
         private final CallBack callBack;
         private String lastRefreshTimeKey;
-        private boolean autoLoadMore;
 
         public Config(CallBack callBack) {
             this.callBack = callBack;
@@ -166,9 +150,8 @@ public class RefreshLoadMoreLayout extends FrameLayout {
             return this;
         }
 
-        /** 到底后上拉自动加载更多 */
+        /** 到底后上拉自动加载更多（未实现，见类注释） */
         public Config autoLoadMore() {
-            autoLoadMore = true;
             return this;
         }
     }

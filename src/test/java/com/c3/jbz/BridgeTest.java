@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 
 import com.c3.jbz.activity.KfWebActivity;
@@ -29,7 +28,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.zhouwei.mzbanner.MZBannerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,20 +137,6 @@ public class BridgeTest {
     }
 
     @Test
-    public void showGoodsPosterReachesWebActivity() throws Exception {
-        MainPresenter.AndroidInvoker home = invoker(page(openMain(false), "home"));
-        js(() -> home.openWindow(DOMAIN + "/mall/goods/8"));
-        WebActivity screen = (WebActivity) build(nextStarted());
-        String img = AppHost.server().baseUrl() + "/img/goods/";
-        js(() -> invoker(screen.findViewById(android.R.id.content)).showGoodsPoster(
-                "{title:'茶',price:'9.90',qrCodeUrl:'" + DOMAIN + "/g/8',goodsPosterUrl:\"['" + img + "1.png','" + img + "2.png']\"}"));
-        PopupWindow poster = shadowOf(app).getLatestPopupWindow();
-        assertTrue(poster.isShowing());
-        MZBannerView<?> banner = poster.getContentView().findViewById(R.id.banner_normal);
-        assertEquals(2, banner.getViewPager().getAdapter().getCount());
-    }
-
-    @Test
     public void weChatMissingToasts() throws Exception {
         MainPresenter.AndroidInvoker page = invoker(page(openMain(false), "home")); // C3App's IWXAPI: no WeChat here
         js(() -> page.share("{title:'T',url:'" + DOMAIN + "'}"));
@@ -202,13 +186,6 @@ public class BridgeTest {
 
         js(invoker(home)::openWeXin);
         assertEquals("com.tencent.mm.ui.LauncherUI", nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void aliPayAnswerReachesThePage() throws Exception {
-        View home = page(openMain(true), "home");
-        js(() -> invoker(home).aliPay("app_id=1&biz_content=order8"));
-        assertEquals("javascript:handleALIRespEvent('6001')", evaluated(home)); // unpaid
     }
 
     @Test

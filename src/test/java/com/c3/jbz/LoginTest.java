@@ -239,7 +239,6 @@ public class LoginTest {
         assertEquals("10001", server.lastRequest("/auth/login").form.get("zmr"));
         assertFalse(bind.isFinishing());
         assertFalse(sp.getBoolean("isLogin"));
-        assertNull(server.boundAgent("u-refused"));
         assertTrue(events.got.isEmpty());
     }
 

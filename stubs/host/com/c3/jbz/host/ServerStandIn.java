@@ -63,11 +63,6 @@ public class ServerStandIn {
             this.form = form;
             this.headers = headers;
         }
-
-        @Override
-        public String toString() {
-            return method + " " + path + " query=" + query + " form=" + form + " headers=" + headers;
-        }
     }
 
     /** A WeChat user, as the OAuth endpoints and appAuth know it. */
@@ -105,7 +100,6 @@ public class ServerStandIn {
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, String> sentCodes = new HashMap<>();      // mobile -> validation code
     private final Map<String, String> mobileAgents = new HashMap<>();   // mobile -> agentId
-    private final Map<String, String> passwords = new HashMap<>();      // mobile -> password
     private final Map<String, String> unionAgents = new HashMap<>();    // unionid -> agentId
     private final Map<String, WxUser> authCodes = new HashMap<>();      // jbzAuthCode -> WeChat user
     private final Map<String, String> tokens = new HashMap<>();         // token -> agentId
@@ -137,10 +131,6 @@ public class ServerStandIn {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     // ---- what tests arrange ----
@@ -217,11 +207,6 @@ public class ServerStandIn {
     /** The agent the WeChat user is bound to, or null. */
     public synchronized String boundAgent(String unionid) {
         return unionAgents.get(unionid);
-    }
-
-    /** The password last set for the mobile by a registration or reset, or null. */
-    public synchronized String passwordOf(String mobile) {
-        return passwords.get(mobile);
     }
 
     public synchronized List<Request> requests() {
@@ -356,7 +341,6 @@ public class ServerStandIn {
         if (!takeCode(form)) {
             return fail(400, "验证码错误");
         }
-        passwords.put(form.get("mobile"), form.get("password"));
         return result(true, 200, "密码已重置");
     }
 
@@ -380,7 +364,6 @@ public class ServerStandIn {
         if (!takeCode(form)) {
             return fail(400, "验证码错误");
         }
-        passwords.put(mobile, form.get("password"));
         Map<String, Object> m = result(true, 200, "注册成功");
         m.put("agentId", agentOf(mobile));
         return m;

@@ -4,9 +4,4 @@ package com.c3.jbz.bean;
  * 首次登录（保留推荐人）应答
  */
 public class RemainZmrAuthBean extends BaseBean {
-    private String token;
-
-    public String getToken() {
-        return token;
-    }
 }

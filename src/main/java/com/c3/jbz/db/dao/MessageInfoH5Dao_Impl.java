@@ -6,9 +6,6 @@ import android.arch.persistence.room.RoomDatabase;
  * Room DAO implementation for MessageInfoH5Dao, which declares no methods yet.
  */
 public class MessageInfoH5Dao_Impl implements MessageInfoH5Dao {
-  private final RoomDatabase __db;
-
   public MessageInfoH5Dao_Impl(RoomDatabase __db) {
-    this.__db = __db;
   }
 }

@@ -6,9 +6,6 @@ import android.arch.persistence.room.RoomDatabase;
  * Room DAO implementation for NoticeDao, which declares no methods yet.
  */
 public class NoticeDao_Impl implements NoticeDao {
-  private final RoomDatabase __db;
-
   public NoticeDao_Impl(RoomDatabase __db) {
-    this.__db = __db;
   }
 }
