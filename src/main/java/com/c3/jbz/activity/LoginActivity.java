@@ -135,13 +135,18 @@ public class LoginActivity extends SwipeBackMainActivity {
 
             @Override
             public void onFail(String message) {
-                btnLogin.setClickable(true);
-                btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
+                enableLoginButton();
                 DialogUtil.dismissProgressDialog();
                 Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
+    }
+
+    /** 登录按钮恢复可点击 */
+    private void enableLoginButton() {
+        btnLogin.setClickable(true);
+        btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
     }
 
     private void wxLogin(final WXUserInfo wxUserInfo) {
@@ -160,8 +165,7 @@ public class LoginActivity extends SwipeBackMainActivity {
                             // KEY_USERID holds the same value as agentId.
                             SPUtils.getInstance().putString("KEY_USERID", bean.getAgentId());
                             EventBus.getDefault().post(new LoginEvent());
-                            btnLogin.setClickable(true);
-                            btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
+                            enableLoginButton();
                             finish();
                         }else if(bean.getCode() == 560000){
                             SPUtils.getInstance().putString("agentId", bean.getAgentId());
@@ -180,8 +184,7 @@ public class LoginActivity extends SwipeBackMainActivity {
                             // Any other failure shows a toast and gives the button back, so the
                             // user can try again.
                             Toast.makeText(LoginActivity.this, bean.getErrorMessage(), Toast.LENGTH_SHORT).show();
-                            btnLogin.setClickable(true);
-                            btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
+                            enableLoginButton();
                         }
                     }
 
@@ -190,8 +193,7 @@ public class LoginActivity extends SwipeBackMainActivity {
                         // Both error and completion dismiss the progress dialog, so a call must
                         // tolerate no dialog being shown.
                         DialogUtil.dismissProgressDialog();
-                        btnLogin.setClickable(true);
-                        btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
+                        enableLoginButton();
                     }
 
                     @Override
@@ -208,8 +210,7 @@ public class LoginActivity extends SwipeBackMainActivity {
         // Result code 2 from BindInfoActivity is read as a completed login.
         if (requestCode == BIND_INFO && resultCode == 2) {
             Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-            btnLogin.setClickable(true);
-            btnLogin.setBackground(getResources().getDrawable(R.drawable.btn_green_selector));
+            enableLoginButton();
             finish();
         }
     }

@@ -773,7 +773,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-
     /**
      * 隐藏客服按钮
      *
