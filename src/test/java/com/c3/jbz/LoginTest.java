@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,6 +166,19 @@ public class LoginTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(sp.getBoolean("isLogin"));
         assertTrue(events.got.isEmpty());
+
+        // appAuth cannot reach the server: a toast, and the button is given back
+        login.findViewById(R.id.btn_login).performClick();
+        Method appAuth = LoginActivity.class.getDeclaredMethod("wxLogin", WXUserInfo.class);
+        appAuth.setAccessible(true);
+        System.setProperty("jbz.server", "http://127.0.0.1:1");
+        try {
+            appAuth.invoke(login, new WXUserInfo());
+            AppHost.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("jbz.server", server.baseUrl());
+        }
+        assertTrue(login.findViewById(R.id.btn_login).isClickable());
     }
 
     // Job 11: the agreement links open their asset pages in WebViewActivity.

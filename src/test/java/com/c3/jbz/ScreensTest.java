@@ -192,6 +192,15 @@ public class ScreensTest {
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("保存图片至" + dir.getAbsolutePath()));
             assertTrue(dir.listFiles()[0].length() > 0);
             assertNotNull(server.lastRequest("/img/goods/chunked.png"));
+
+            // a file where the folder should be: the save fails and says so
+            assertTrue(dir.listFiles()[0].delete() && dir.delete() && dir.createNewFile());
+            ShadowToast.reset();
+            assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_ok).performClick();
+            AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+            assertTrue(dir.delete());
         } finally {
             server.setChunkedImages(false);
         }

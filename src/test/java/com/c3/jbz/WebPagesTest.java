@@ -3,10 +3,14 @@ package com.c3.jbz;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -14,8 +18,13 @@ import android.widget.TextView;
 
 import com.c3.jbz.activity.MainActivity;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.eventbus.LoginEvent;
 import com.c3.jbz.eventbus.LoginOutEvent;
+import com.c3.jbz.eventbus.ReloadEvent;
+import com.c3.jbz.eventbus.ThemeSetEvent;
+import com.c3.jbz.host.AppHost;
 import com.c3.jbz.util.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static com.c3.jbz.PageHost.*;
 import static org.junit.Assert.*;
@@ -46,6 +60,95 @@ public class WebPagesTest {
 
     private static WebViewClient client(WebView web) {
         return shadowOf(web).getWebViewClient();
+    }
+
+    /** A tapped link as WebView hands it over from Android 7 on. */
+    private static WebResourceRequest linkTo(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void phoneLinksDialAndOtherSitesOpenWithoutTheBridge() throws Exception {
+        MainActivity main = openMain(true);
+        openAllPages(main);
+        List<WebView> webs = new ArrayList<>();
+        for (String tag : TAGS) {
+            webs.add(web(page(main, tag)));
+        }
+        webs.add(build(new Intent(main, WebActivity.class).putExtra("url", OTHER)).findViewById(R.id.wv_main));
+        for (WebView web : webs) {
+            // an https page shows its http images but runs no http script
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+            client(web).shouldOverrideUrlLoading(web, linkTo("tel:4008001234"));
+            Intent dial = nextStarted();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals("tel:4008001234", dial.getDataString());
+            String shown = shadowOf(web).getLastLoadedUrl();
+            assertTrue(client(web).shouldOverrideUrlLoading(web, linkTo("https://other.example/news")));
+            Intent outside = nextStarted();
+            assertEquals(WebViewActivity.class.getName(), outside.getComponent().getClassName());
+            assertEquals("https://other.example/news", outside.getStringExtra("webUrl"));
+            assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+            client(web).shouldOverrideUrlLoading(web, linkTo(OTHER)); // the shop's own pages stay here
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
+    public void aPageWhoseViewIsRebuiltStillHearsEvents() throws Exception {
+        MainActivity main = openMain(true);
+        openAllPages(main);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (String tag : TAGS) {
+            fragments.beginTransaction().detach(fragments.findFragmentByTag(tag)).commitNowAllowingStateLoss();
+        }
+        EventBus.getDefault().post(new ThemeSetEvent()); // no view to recolour or reload
+        EventBus.getDefault().post(new ReloadEvent());
+        idle();
+        for (String tag : TAGS) {
+            fragments.beginTransaction().attach(fragments.findFragmentByTag(tag)).commitNowAllowingStateLoss();
+            web(page(main, tag)).loadUrl(OTHER);
+        }
+        EventBus.getDefault().post(new LoginEvent());
+        idle();
+        for (String tag : TAGS) {
+            if (!tag.equals("service")) {
+                assertEquals(tag, url(tag), shadowOf(web(page(main, tag))).getLastLoadedUrl());
+            }
+        }
+    }
+
+    @Test
+    public void longPressSavesTheImageOrSaysItFailed() throws Exception {
+        MainActivity main = openMain(true);
+        openAllPages(main);
+        File dir = new File(Environment.getExternalStorageDirectory(), "jbzApp");
+        for (String tag : new String[]{"home", "cart", "person", "fenlei"}) {
+            WebView web = web(page(main, tag));
+            shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(
+                    WebView.HitTestResult.IMAGE_TYPE, AppHost.server().baseUrl() + "/img/goods/" + tag + ".png"));
+            for (boolean writable : new boolean[]{true, false}) {
+                if (!writable) { // a file where the folder should be: nothing can be written
+                    for (File saved : dir.listFiles()) {
+                        assertTrue(saved.delete());
+                    }
+                    assertTrue(dir.delete() && dir.createNewFile());
+                }
+                ShadowToast.reset();
+                assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+                click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_ok));
+                AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertTrue(tag, ShadowToast.getTextOfLatestToast().startsWith(writable ? "保存图片至" + dir.getAbsolutePath() : "保存失败"));
+            }
+            assertTrue(dir.delete());
+        }
     }
 
     @Test

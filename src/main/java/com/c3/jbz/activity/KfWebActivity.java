@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -289,8 +290,8 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
             }
         });
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 
@@ -530,6 +531,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
 
         //写文件
         FileOutputStream fos;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(file);
 
@@ -537,17 +539,19 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
                 fos.flush();
                 fos.close();
                 SaveImageUtil.savePhotoToMedia(KfWebActivity.this,file,fileName);
+                saved = true;
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString());
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
-        //显示保存路径
+        //显示保存路径，未保存时提示失败
+        final String message = saved ? "保存图片至"+photoDir.getAbsolutePath()+"/"+fileName : "保存失败";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(KfWebActivity.this, "保存图片至"+photoDir.getAbsolutePath()+"/"+fileName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(KfWebActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -569,7 +573,8 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面中的http图片照常显示，http脚本不加载
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置网页字体为默认大小
         mWebSettings.setTextZoom(100);

@@ -193,6 +193,7 @@ public class LoginActivity extends SwipeBackMainActivity {
                         // Both error and completion dismiss the progress dialog, so a call must
                         // tolerate no dialog being shown.
                         DialogUtil.dismissProgressDialog();
+                        Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                         enableLoginButton();
                     }
 

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -350,8 +351,8 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView, request.getUrl().toString());
-                return true;
+                // 与下面的方法一样处理：拨号、站外页面、其余从缓存加载
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -360,6 +361,10 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
                 if (url.startsWith("tel:")) { //拨打电话时交给系统拨号界面处理
                     Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(it);
+                    return true;
+                }
+                if (C3App.getInstance().isOtherSite(url)) { //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(WebActivity.this, WebViewActivity.class).putExtra("webUrl", url));
                     return true;
                 }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
@@ -396,9 +401,9 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
             }
         });
 
-        // 针对4.4版本以上的webView 调试工具(Google Chrome的使用)
+        // 针对4.4版本以上的webView 调试工具(Google Chrome的使用)，只在调试版（debuggable）开启
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebChromeClient(c3WebChromeClient);
         WebSettings webSettings = webView.getSettings();
@@ -841,8 +846,8 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         settings.setBlockNetworkImage(false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // 允许HTTPS页面加载HTTP内容
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // HTTPS页面中的HTTP图片照常显示，HTTP脚本不加载
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setTextZoom(100);
     }
@@ -1189,11 +1194,13 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
             file.delete();
         }
         FileOutputStream out;
+        boolean saved = false;
         try {
             out = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
+                saved = true;
 
                 //通知相册更新
                 SaveImageUtil.savePhotoToMedia(this, file, fileName);
@@ -1205,10 +1212,11 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
             Log.e(TAG, e.toString());
         }
         final String finalFileName1 = fileName;
+        final String message = saved ? "保存图片至" + pictureDir.getAbsolutePath() + "/" + finalFileName1 : "保存失败";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(WebActivity.this, "保存图片至" + pictureDir.getAbsolutePath() + "/" + finalFileName1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(WebActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.c3.jbz.app;
 
 import android.app.Application;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.Utils;
@@ -46,6 +47,13 @@ public class C3App extends Application {
     private String getDomain() {
         String domain = SPUtils.getInstance().getString("domain", "");
         return domain == null || domain.isEmpty() ? DEFAULT_DOMAIN : domain;
+    }
+
+    /** 站外的 http(s) 页面：主机不是 domain 的主机，不在带 androidInvoker 的 WebView 中打开 */
+    public boolean isOtherSite(String url) {
+        Uri uri = Uri.parse(url);
+        return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+                && !Uri.parse(getDomain()).getHost().equalsIgnoreCase(uri.getHost());
     }
 
     public String getMainPageUrl() {

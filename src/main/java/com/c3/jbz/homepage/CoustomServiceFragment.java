@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import butterknife.Unbinder;
 
 import com.c3.jbz.R;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -233,6 +235,10 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
                     return true;
+                } else if (C3App.getInstance().isOtherSite(url)) {
+                    //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("webUrl", url));
+                    return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
@@ -250,8 +256,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+        if (Build.VERSION.SDK_INT >= 19) { //调试版（debuggable）才开启远程调试
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebChromeClient(c3WebChromeClient);
         WebSettings settings = webView.getSettings();
@@ -294,7 +300,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面中的http图片照常显示，http脚本不加载
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setTextZoom(100);
@@ -439,7 +446,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     @Override
     public void setShowHeader(boolean show) {
         if (llHeader != null) {
-            llHeader.setVisibility(View.GONE);
+            llHeader.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -558,7 +565,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         }
 
         unbinder.unbind();
-
+        //与initConfig中的注册成对，视图重建时可再次注册
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -572,7 +580,9 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
                 if (webView != null) {
                     webView.reload();
                 }
-                refreshLoadMore.stopRefresh();
+                if (refreshLoadMore != null) { //离开页面后视图已解绑
+                    refreshLoadMore.stopRefresh();
+                }
             }
         }, 500);
     }
@@ -583,13 +593,6 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     @Override
     public void onLoadMore() {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-
-        EventBus.getDefault().unregister(this);
     }
 
     /**

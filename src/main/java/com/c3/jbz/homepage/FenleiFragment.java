@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,6 +46,7 @@ import butterknife.Unbinder;
 
 import com.c3.jbz.R;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -219,7 +222,9 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
                 if (webView != null) {
                     webView.reload();
                 }
-                refreshLoadMore.stopRefresh();
+                if (refreshLoadMore != null) { //离开页面后视图已解绑
+                    refreshLoadMore.stopRefresh();
+                }
             }
         }, 500);
     }
@@ -335,9 +340,8 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                //如果有缓存,优先使用
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView, request.getUrl().toString());
-                return true;
+                //与下面的方法一样处理：拨号、站外页面、其余有缓存时优先使用
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -347,6 +351,10 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
                     Intent intent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse(url));
                     startActivity(intent);
+                    return true;
+                } else if (C3App.getInstance().isOtherSite(url)) {
+                    //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("webUrl", url));
                     return true;
                 } else {
                     //如果有缓存,优先使用
@@ -390,8 +398,8 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
 
         });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setWebChromeClient(c3WebChromeClient);
 
@@ -477,11 +485,12 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
                 saveBitmap(bitmap, fileName);// 保存图片
             }
         } catch (final Exception e) {
-            getActivity().runOnUiThread(new Runnable() {
+            //在子线程中，用户可能已离开页面：用应用的Context在主线程提示
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT)
+                    Toast.makeText(C3App.getInstance(), "保存失败", Toast.LENGTH_SHORT)
                             .show();
                 }
             });
@@ -507,13 +516,15 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
             dirFile1.delete(); //存在删除重复的图片
         }
 
+        boolean saved = false;
         try {
             FileOutputStream fos = new FileOutputStream(dirFile1);
             if (bitmap
                     .compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                 fos.flush();
                 fos.close();
-                SaveImageUtil.savePhotoToMedia(getActivity(), dirFile1, fileName1);
+                SaveImageUtil.savePhotoToMedia(C3App.getInstance(), dirFile1, fileName1);
+                saved = true;
 
 
             }
@@ -522,11 +533,12 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final String message = saved ? "保存图片至" + file.getAbsolutePath() + "/" + fileName1 : "保存失败";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
-                Toast.makeText(getActivity(), "保存图片至" + file.getAbsolutePath() + "/" + fileName1, Toast.LENGTH_SHORT)
+                Toast.makeText(C3App.getInstance(), message, Toast.LENGTH_SHORT)
                         .show();
             }
         });
@@ -552,9 +564,9 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         webviewSeting.setBlockNetworkImage(false);// 解决图片不显示
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webviewSeting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 解决Android
+            webviewSeting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 解决Android
             // 5.0上
-            // WebView默认不允许混合模式https当中提供http资源的问题。
+            // WebView默认不允许混合模式https当中提供http图片的问题，http脚本仍不加载。
         }
 
         webviewSeting.setTextZoom(100);
@@ -618,7 +630,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
             return;
         }
         // 转义后再放入JS字符串
-        String jsErrStr = errStr.replace("\\", "\\\\").replace("'", "\\'");
+        String jsErrStr = errStr.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         if (Build.VERSION.SDK_INT >= 19) {
             webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(),
                     resp.errCode, jsErrStr), null);
@@ -839,6 +851,8 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
             toast = null;
         }
         unbinder.unbind();
+        //与initConfig中的注册成对，视图重建时可再次注册
+        EventBus.getDefault().unregister(this);
     }
 
     Unbinder unbinder;
@@ -870,12 +884,6 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         }
         mPopWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
         PopWindowUtil.backgroundAlpha(getActivity(), 0.5f);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     /**

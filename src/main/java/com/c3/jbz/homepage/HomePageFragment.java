@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,6 +45,7 @@ import butterknife.Unbinder;
 
 import com.c3.jbz.R;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -310,9 +313,8 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             @SuppressLint("NewApi")
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                //这里可以拦截到访问地址，可以更换成需要的地址
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView, request.getUrl().toString());
-                return true;
+                //与下面的方法一样处理：拨号、站外页面、其余从缓存加载
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -320,6 +322,10 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                    return true;
+                }
+                if (C3App.getInstance().isOtherSite(url)) { //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("webUrl", url));
                     return true;
                 }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
@@ -360,9 +366,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             }
         });
 
-        //开启WebView远程调试
+        //调试版（debuggable）才开启WebView远程调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.setWebContentsDebuggingEnabled(true);
+            webView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         //JS支持，必须使用同一Client(C3WebChromeClient)保证回调接收成功
@@ -431,9 +437,10 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                         .format(new Date()) + ".jpg");
             }
         } catch (Exception e) {
-            getActivity().runOnUiThread(new Runnable() {
+            //在子线程中，用户可能已离开页面：用应用的Context在主线程提示
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    Toast.makeText(getActivity(), "保存失败", Toast
+                    Toast.makeText(C3App.getInstance(), "保存失败", Toast
                             .LENGTH_SHORT).show();
                 }
             });
@@ -454,12 +461,14 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             file.delete();
         }
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(file);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                 fos.flush();
                 fos.close();
-                SaveImageUtil.savePhotoToMedia(getActivity(), file, fileName);
+                SaveImageUtil.savePhotoToMedia(C3App.getInstance(), file, fileName);
+                saved = true;
 
             }
         } catch (FileNotFoundException e) {
@@ -467,9 +476,10 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
-        getActivity().runOnUiThread(new Runnable() {
+        final String message = saved ? "保存图片至" + fileFolder.getAbsolutePath() + "/" + fileName : "保存失败";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), "保存图片至" + fileFolder.getAbsolutePath() + "/" + fileName, Toast
+                Toast.makeText(C3App.getInstance(), message, Toast
                         .LENGTH_SHORT).show();
             }
         });
@@ -500,7 +510,8 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);  //设置cache模式，默认是LOAD_DEFAULT
         settings.setBlockNetworkImage(false);//显示网络图片
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面中的http图片照常显示，http脚本不加载
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //设置字体
         settings.setTextZoom(100);//设置H5页面字样尺寸，不跟随系统，固定为100%
@@ -761,7 +772,8 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             toast = null;
         }
         unbinder.unbind();
-
+        //与onViewCreated中的注册成对，视图重建时可再次注册
+        EventBus.getDefault().unregister(this);
     }
 
     private PopupWindow mPopWindow;
@@ -802,7 +814,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 if (webView != null) {
                     webView.reload();
                 }
-                refreshLoadMore.stopRefresh();
+                if (refreshLoadMore != null) { //离开页面后视图已解绑
+                    refreshLoadMore.stopRefresh();
+                }
             }
         }, 500);
     }
@@ -820,12 +834,6 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     @Override
     public void showNativeGoodsPoster(GoodsPosterBean goodsPosterBean) {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

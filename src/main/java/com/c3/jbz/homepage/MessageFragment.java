@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import butterknife.Unbinder;
 
 import com.c3.jbz.R;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -292,8 +294,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView,request.getUrl().toString());
-                return true;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -302,6 +303,9 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
                     //打开拨号界面
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                } else if (C3App.getInstance().isOtherSite(url)) {
+                    //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("webUrl", url));
                 } else {
                     WebViewCacheInterceptorInst.getInstance().loadUrl(webView,url);
                 }
@@ -340,8 +344,8 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+        if (Build.VERSION.SDK_INT >= 19) { //调试版（debuggable）才开启远程调试
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 
@@ -386,7 +390,8 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //https页面中的http图片照常显示，http脚本不加载
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setTextZoom(100);
     }
@@ -455,12 +460,14 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         if (msg == null || msg.trim().length() <= 0) {
             msg = "";
         }
+        // 转义后放入JS单引号字符串
+        String jsMsg = msg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, msg), null);
+                webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, jsMsg), null);
 
             } else {
-                webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, msg));
+                webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, jsMsg));
             }
         } else {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
@@ -637,6 +644,8 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             toast=null;
         }
         unbinder.unbind();
+        //与initConfig中的注册成对，视图重建时可再次注册
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -648,7 +657,9 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
                     WebViewUtils.setCookie(getActivity(), C3App.getInstance().getAppMessageUrl());
                     webView.reload();
                 }
-                refreshLoadMore.stopRefresh();
+                if (refreshLoadMore != null) { //离开页面后视图已解绑
+                    refreshLoadMore.stopRefresh();
+                }
             }
         }, 500);
     }
@@ -656,13 +667,6 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     @Override
     public void onLoadMore() {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-
-    EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

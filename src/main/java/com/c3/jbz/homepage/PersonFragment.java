@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 import android.view.Gravity;
@@ -42,6 +44,7 @@ import butterknife.Unbinder;
 
 import com.c3.jbz.R;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -300,9 +303,7 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
             }
 
             @Override public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                WebViewCacheInterceptorInst.getInstance()
-                        .loadUrl(webView,request.getUrl().toString());
-                return true;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -310,6 +311,9 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
                 if(url.startsWith("tel:")){
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                }else if(C3App.getInstance().isOtherSite(url)){
+                    //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("webUrl", url));
                 }else{
                     WebViewCacheInterceptorInst.getInstance()
                             .loadUrl(webView,url);
@@ -344,8 +348,8 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
             }
         });
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         webView.setWebChromeClient(c3WebChromeClient);
@@ -411,10 +415,11 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
                 saveBitmap(bitmap, fileName);
             }
         } catch (Exception e) {
-            getActivity().runOnUiThread(new Runnable() {
+            //在子线程中，用户可能已离开页面：用应用的Context在主线程提示
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override public void run() {
-                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(C3App.getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
                 }
             });
             Log.e(TAG, e.toString());
@@ -437,13 +442,15 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
             file.delete();
         }
 
+        boolean saved = false;
         try {
 
             FileOutputStream out = new FileOutputStream(file);
             if (targetBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
-                SaveImageUtil.savePhotoToMedia(getActivity(), file, fileName);
+                SaveImageUtil.savePhotoToMedia(C3App.getInstance(), file, fileName);
+                saved = true;
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString());
@@ -451,9 +458,10 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
             Log.e(TAG, e.toString());
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        final String message = saved ? "保存图片至" + fileDir.getAbsolutePath() + "/" + fileName : "保存失败";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
-                Toast.makeText(getActivity(), "保存图片至" + fileDir.getAbsolutePath() + "/" + fileName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(C3App.getInstance(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -470,9 +478,9 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
         webSettings.setAllowFileAccess(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBlockNetworkImage(false);
-        // 5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
+        // 5.0以上https页面中的http图片照常显示，http脚本不加载(5.0以下默认允许，5.0+默认禁止)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setTextZoom(100);
     }
@@ -507,6 +515,8 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
         String errStr = baseResp.errStr;
         if (errStr == null || errStr.trim().length() <= 0)
             errStr = "";
+        // 转义后放入JS单引号字符串
+        String jsErrStr = errStr.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//Android版本小于4.1
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
@@ -519,9 +529,9 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
 
         //调用JS中的方法
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//ANDROID4.4+使用高效方法
-            webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", baseResp.getType(), baseResp.errCode, errStr), null);
+            webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", baseResp.getType(), baseResp.errCode, jsErrStr), null);
         } else {//ANDROID4.4以下使用传统方法
-            webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", baseResp.getType(), baseResp.errCode, errStr));
+            webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", baseResp.getType(), baseResp.errCode, jsErrStr));
         }
 
         Log.d("getType", "" + baseResp.getType());
@@ -698,6 +708,8 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
             toast = null;
         }
         unbinder.unbind();
+        //与initConfig中的注册成对，视图重建时可再次注册
+        EventBus.getDefault().unregister(this);
     }
 
     //保存图片弹框
@@ -724,11 +736,6 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
         mPopWindow.showAtLocation(layout_main, Gravity.CENTER, 0, 0);
         //设置背景透明度
         PopWindowUtil.backgroundAlpha(getActivity(), 0.5f);
-    }
-
-    @Override public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -804,7 +811,9 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
                 if (webView != null) {
                     webView.reload();
                 }
-                refreshLoadMore.stopRefresh();
+                if (refreshLoadMore != null) { //离开页面后视图已解绑
+                    refreshLoadMore.stopRefresh();
+                }
             }
         }, 500);
     }

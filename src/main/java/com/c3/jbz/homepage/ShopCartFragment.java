@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,6 +46,7 @@ import butterknife.Unbinder;
 
 import com.c3.jbz.R;
 import com.c3.jbz.activity.SettingActivity;
+import com.c3.jbz.activity.WebViewActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.comp.C3WebChromeClient;
@@ -290,8 +293,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
             @Override
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView, request.getUrl().toString());
-                return true;
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
             @Override
@@ -299,6 +301,10 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
                 if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
+                    return true;
+                }
+                if (C3App.getInstance().isOtherSite(url)) { //站外页面在没有androidInvoker的WebViewActivity中打开
+                    startActivity(new Intent(getActivity(), WebViewActivity.class).putExtra("webUrl", url));
                     return true;
                 }
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
@@ -339,11 +345,11 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         });
 
         /**
-         * 启用WebView调试模式
+         * 调试版（debuggable）启用WebView调试模式
          * 4.4或4.4以上，安装Chrome Dev版本，WebView可以在Chrome浏览器上调试
          */
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         /*适配一些视频播放等操作*/
         webView.setWebChromeClient(c3WebChromeClient);
@@ -419,10 +425,11 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
                 saveBitmap(mBitmap, mFileName);
             }
         } catch (Exception e) {
-            getActivity().runOnUiThread(new Runnable() {
+            //在子线程中，用户可能已离开页面：用应用的Context在主线程提示
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(C3App.getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
                 }
             });
             Log.e(TAG, e.toString());
@@ -443,12 +450,14 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
             saveFile.delete();
         }
         FileOutputStream fos;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(saveFile);
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) { // 第二个参数为压缩质量，
                 fos.flush();
                 fos.close();
-                SaveImageUtil.savePhotoToMedia(getActivity(), saveFile, fileName);
+                SaveImageUtil.savePhotoToMedia(C3App.getInstance(), saveFile, fileName);
+                saved = true;
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString());
@@ -457,10 +466,11 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         }
 
         final String finalFileName = fileName;
-        getActivity().runOnUiThread(new Runnable() {
+        final String message = saved ? "保存图片至" + filePath.getAbsolutePath() + "/" + finalFileName : "保存失败";
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), "保存图片至" + filePath.getAbsolutePath() + "/" + finalFileName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(C3App.getInstance(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -479,7 +489,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 根据cache-control判断是否需要重新
         webSettings.setBlockNetworkImage(false); //设置是否从网络获取图片资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //设置html中混杂http和https混杂问题
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //https页面中的http图片照常显示，http脚本不加载
         }
         webSettings.setTextZoom(100); //设置WebView的字体大小
     }
@@ -576,7 +586,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
             return;
         }
         //转义后放入JS字符串参数
-        String jsResult = result.replace("\\", "\\\\").replace("'", "\\'");
+        String jsResult = result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", res.getType(), res.errCode, jsResult), null);
         } else {
@@ -828,6 +838,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
             toast = null;
         }
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);//解除订阅，与initConfig中的注册成对
     }
 
     //弹窗
@@ -871,7 +882,9 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
                 if (webView != null) {
                     webView.reload();
                 }
-                refreshLoadMore.stopRefresh();
+                if (refreshLoadMore != null) { //离开页面后视图已解绑
+                    refreshLoadMore.stopRefresh();
+                }
             }
         }, 500);
     }
@@ -879,12 +892,6 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
     @Override
     public void onLoadMore() {
 
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);//解除订阅
     }
 
     //接收消息
