@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -403,7 +402,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
 
         // 针对4.4版本以上的webView 调试工具(Google Chrome的使用)，只在调试版（debuggable）开启
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(this));
         }
         webView.setWebChromeClient(c3WebChromeClient);
         WebSettings webSettings = webView.getSettings();

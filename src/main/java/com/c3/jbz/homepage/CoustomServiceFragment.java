@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -257,7 +256,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         });
 
         if (Build.VERSION.SDK_INT >= 19) { //调试版（debuggable）才开启远程调试
-            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
         webView.setWebChromeClient(c3WebChromeClient);
         WebSettings settings = webView.getSettings();

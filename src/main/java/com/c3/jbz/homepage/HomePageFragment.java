@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -368,7 +367,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
         //调试版（debuggable）才开启WebView远程调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            webView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
 
         //JS支持，必须使用同一Client(C3WebChromeClient)保证回调接收成功

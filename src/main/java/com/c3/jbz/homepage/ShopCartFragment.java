@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -349,7 +348,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
          * 4.4或4.4以上，安装Chrome Dev版本，WebView可以在Chrome浏览器上调试
          */
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
         /*适配一些视频播放等操作*/
         webView.setWebChromeClient(c3WebChromeClient);

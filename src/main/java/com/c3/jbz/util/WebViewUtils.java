@@ -1,6 +1,7 @@
 package com.c3.jbz.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -16,6 +17,11 @@ public class WebViewUtils {
 
     private static final String TOKEN_COOKIE = "JBZ_token_9467";
     private static final String USER_INFO_KEY = "Ucenter_userInfo_9467";
+
+    /** 调试版（debuggable）才开启 WebView 远程调试 */
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 
     /** 是否已登录 */
     public static boolean isLogin() {
