@@ -341,8 +341,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             errStr = "";
         }
         // escape for use inside a single-quoted JS string literal
-        String jsErrStr = errStr.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+        String jsErrStr = WebViewUtils.escapeJsString(errStr);
         if (Build.VERSION.SDK_INT >= 16) {
             if (Build.VERSION.SDK_INT >= 19) {
                 webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')",

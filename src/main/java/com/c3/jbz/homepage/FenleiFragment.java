@@ -629,7 +629,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
             return;
         }
         // 转义后再放入JS字符串
-        String jsErrStr = errStr.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String jsErrStr = WebViewUtils.escapeJsString(errStr);
         if (Build.VERSION.SDK_INT >= 19) {
             webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(),
                     resp.errCode, jsErrStr), null);

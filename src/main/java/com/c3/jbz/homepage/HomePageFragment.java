@@ -576,7 +576,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
             return;
         }
         // 转义后放入JS单引号字符串
-        String jsResult = result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String jsResult = WebViewUtils.escapeJsString(result);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(),
                     resp.errCode, jsResult), null);

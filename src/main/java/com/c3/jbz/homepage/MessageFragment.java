@@ -460,7 +460,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             msg = "";
         }
         // 转义后放入JS单引号字符串
-        String jsMsg = msg.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String jsMsg = WebViewUtils.escapeJsString(msg);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, jsMsg), null);

@@ -515,7 +515,7 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
         if (errStr == null || errStr.trim().length() <= 0)
             errStr = "";
         // 转义后放入JS单引号字符串
-        String jsErrStr = errStr.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String jsErrStr = WebViewUtils.escapeJsString(errStr);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//Android版本小于4.1
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;

@@ -585,7 +585,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
             return;
         }
         //转义后放入JS字符串参数
-        String jsResult = result.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String jsResult = WebViewUtils.escapeJsString(result);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", res.getType(), res.errCode, jsResult), null);
         } else {

@@ -23,6 +23,11 @@ public class WebViewUtils {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** 转义后放入JS单引号字符串 */
+    public static String escapeJsString(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     /** 是否已登录 */
     public static boolean isLogin() {
         return SPUtils.getInstance().getBoolean("isLogin");
