@@ -110,7 +110,7 @@ public class AppHost {
         WebView page = home.findViewById(R.id.wv_main);
         int header = ((ColorDrawable) home.findViewById(R.id.ll_header).getBackground()).getColor();
         System.out.println("MainActivity: home tab shown, checked radio button = "
-                + (rg.getCheckedRadioButtonId() == -1 ? "none" : main.getResources().getResourceEntryName(rg.getCheckedRadioButtonId())));
+                + (rg.getCheckedRadioButtonId() == View.NO_ID ? "none" : main.getResources().getResourceEntryName(rg.getCheckedRadioButtonId())));
         System.out.println("MainActivity: home page url = " + shadowOf(page).getLastLoadedUrl());
         System.out.println("MainActivity: header colour = " + String.format("#%08X", header));
         System.out.println("MainActivity: domain from the server = " + SPUtils.getInstance().getString("domain", ""));

@@ -89,7 +89,7 @@ public class WebViewCacheInterceptorInst {
             String encoding = "js".equals(extension) || "css".equals(extension) ? "UTF-8" : null;
             // 跨域加载的字体需要这个头
             Map<String, String> headers = Collections.singletonMap("Access-Control-Allow-Origin", "*");
-            return new WebResourceResponse(mimeType, encoding, 200, "OK", headers, new FileInputStream(file));
+            return new WebResourceResponse(mimeType, encoding, HttpURLConnection.HTTP_OK, "OK", headers, new FileInputStream(file));
         } catch (IOException e) {
             return null;
         }

@@ -289,7 +289,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
             }
         });
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
             WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(this));
         }
 
@@ -377,7 +377,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
 
     @Override
     public void saveImageResponse(String callbackId, String url) {
-        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -390,7 +390,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
 
     @Override
     public void getMessageData(String callbackId, String url) {
-        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -638,7 +638,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
 
     public void go2SettingNetwork(View view) {
         Intent intent;
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();

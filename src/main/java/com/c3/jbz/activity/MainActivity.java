@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         if (!NotificationsUtils.isNotificationEnabled(this)) {
             tipNotificationEnabled();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         // 执行的数据类型
-        if (Build.VERSION.SDK_INT >= 24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

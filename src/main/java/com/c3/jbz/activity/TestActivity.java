@@ -29,6 +29,7 @@ import com.c3.jbz.activity.base.SwipeBackMainActivity;
 import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.bean.GoodsPosterEntry;
+import com.c3.jbz.common.Constants;
 import com.c3.jbz.util.GsonUtil;
 import com.c3.jbz.util.LightStatusBarUtils;
 import com.c3.jbz.util.PopWindowUtil;
@@ -118,7 +119,7 @@ public class TestActivity extends SwipeBackMainActivity {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "pages/mall/main";
-        req.miniprogramType = 2;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
         C3App.mWxApi.sendReq(req);
     }
 
@@ -393,14 +394,14 @@ public class TestActivity extends SwipeBackMainActivity {
     private byte[] getThumbData(Bitmap bitmap) {
         // Thumbnail side starts at 150 px and shrinks by 10 px until the PNG bytes are at most
         // 32768.
-        int size = 150;
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+        int size = Constants.THUMB_SIZE;
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, Constants.THUMB_SIZE, Constants.THUMB_SIZE, true);
         // The source bitmap is recycled here, so callers must not use it after sharing.
         bitmap.recycle();
         byte[] thumbData = ToolsUtil.bmpToByteArray(thumbBmp, false);
         // At 150 px the loop steps through 140, 130 and so on; each smaller copy is recycled after
         // conversion.
-        while (thumbData.length > 32768) {
+        while (thumbData.length > Constants.thumbDataMaxLen) {
             size -= 10;
             thumbData = ToolsUtil.bmpToByteArray(Bitmap.createScaledBitmap(thumbBmp, size, size, true), true);
         }

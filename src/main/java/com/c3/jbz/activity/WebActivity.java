@@ -54,6 +54,7 @@ import com.c3.jbz.app.C3App;
 import com.c3.jbz.bean.ExtMsgBean;
 import com.c3.jbz.bean.GoodsPosterBean;
 import com.c3.jbz.bean.GoodsPosterEntry;
+import com.c3.jbz.common.Constants;
 import com.c3.jbz.comp.C3WebChromeClient;
 import com.c3.jbz.eventbus.LoadErrorEvent;
 import com.c3.jbz.eventbus.LoginEvent;
@@ -458,7 +459,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + "isTopLevelPage()", valueCallback);
             } else {
                 webView.loadUrl("javascript:" + "isTopLevelPage()");
@@ -488,15 +489,15 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
             //支付回调
             case ConstantsAPI.COMMAND_PAY_BY_WX: {
 
-                if (resp.errCode == 0) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(
                                 String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, resultStr), null);
                     } else {
                         webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, resultStr));
                     }
-                } else if (resp.errCode == -2) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         webView.evaluateJavascript(
                                 String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(), resp.errCode, resultStr), null);
                     } else {
@@ -522,7 +523,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
 
                     if (GsonUtil.GsonToBean(extMsg, ExtMsgBean.class).getErrCode().equals("0000")) {
                         // 调用JS端的方法
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(
                                     String.format("javascript:handleWXRespEvent(%d,%d,'%s')", ConstantsAPI.COMMAND_PAY_BY_WX, resp.errCode, resultStr), null);
                         } else {
@@ -530,11 +531,11 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
                         }
 
                     } else {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(
-                                    String.format("javascript:handleWXRespEvent(%d,%d,'%s')", ConstantsAPI.COMMAND_PAY_BY_WX, -2, resultStr), null);
+                                    String.format("javascript:handleWXRespEvent(%d,%d,'%s')", ConstantsAPI.COMMAND_PAY_BY_WX, BaseResp.ErrCode.ERR_USER_CANCEL, resultStr), null);
                         } else {
-                            webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", ConstantsAPI.COMMAND_PAY_BY_WX, -2, resultStr));
+                            webView.loadUrl(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", ConstantsAPI.COMMAND_PAY_BY_WX, BaseResp.ErrCode.ERR_USER_CANCEL, resultStr));
                         }
                     }
 
@@ -561,7 +562,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(WebActivity.this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + callback + "(" + result + ")", null);
             } else {
                 webView.loadUrl("javascript:" + callback + "(" + result + ")");
@@ -575,7 +576,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(WebActivity.this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + callback + "(" + result + ")", null);
             } else {
                 webView.loadUrl("javascript:" + callback + "(" + result + ")");
@@ -596,7 +597,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
             Toast.makeText(WebActivity.this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
             if (TextUtils.equals(resultStatus, "9000")) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(String.format("javascript:handleALIRespEvent('%s')", resultStatus), null);
                 } else {
                     webView.loadUrl(String.format("javascript:handleALIRespEvent('%s')", resultStatus));
@@ -718,7 +719,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
     public void go2SettingNetwork(View view) {
 
         Intent intent = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();
@@ -749,7 +750,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + "goShare()", null);
             } else {
                 webView.loadUrl("javascript:" + "goShare()");
@@ -844,7 +845,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         // 设置允许加载图片
         settings.setBlockNetworkImage(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // HTTPS页面中的HTTP图片照常显示，HTTP脚本不加载
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -1077,12 +1078,12 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
      * @return 缩略图byte[]
      */
     private byte[] getThumbData(Bitmap bmp) {
-        Bitmap thumb = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+        Bitmap thumb = Bitmap.createScaledBitmap(bmp, Constants.THUMB_SIZE, Constants.THUMB_SIZE, true);
         bmp.recycle();
         // 缩略图超出32KB时逐步缩小尺寸
         byte[] result = ToolsUtil.bmpToByteArray(thumb, false);
-        int size = 150;
-        while (result.length > 32768) {
+        int size = Constants.THUMB_SIZE;
+        while (result.length > Constants.thumbDataMaxLen) {
             size = size - 10;
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, size, size, true);
             result = ToolsUtil.bmpToByteArray(thumbBmp, true);

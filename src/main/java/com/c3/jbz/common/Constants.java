@@ -6,10 +6,7 @@ public class Constants {
     public static final String HTTP_BASE_URL="https://api.253.com/";
     /** 微信 */
     public static final int thumbDataMaxLen = 32768;  // 缩略图最大限制 32k
-    /**
-     * 0x96 is 150, the edge length in pixels.
-     */
-    public static final int THUMB_SIZE = 0x96;        // 缩略图最大尺寸 150*150 px
+    public static final int THUMB_SIZE = 150;        // 缩略图最大尺寸 150*150 px
     /** SP*/
     public static final String AGENTID = "agentId";
     public static final String NAME = "name";

@@ -255,7 +255,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) { //调试版（debuggable）才开启远程调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
             WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
         webView.setWebChromeClient(c3WebChromeClient);
@@ -298,7 +298,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         settings.setAllowFileAccess(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //https页面中的http图片照常显示，http脚本不加载
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -320,8 +320,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
      */
     @Override
     public void checkTopLevelPage() {
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:isTopLevelPage()", valueCallback);
             } else {
                 webView.loadUrl("javascript:isTopLevelPage()");
@@ -342,8 +342,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         }
         // escape for use inside a single-quoted JS string literal
         String jsErrStr = WebViewUtils.escapeJsString(errStr);
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')",
                         resp.getType(), resp.errCode, jsErrStr), null);
             } else {
@@ -358,9 +358,9 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
 
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_PAY_BY_WX://支付结果
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_pay_success);
-                } else if (resp.errCode == -2) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_pay_cancel);
                 } else {
                     if (errStr.length() <= 0) {
@@ -371,9 +371,9 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
                 toast.show();
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://分享结果
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_share_success);
-                } else if (resp.errCode == -2) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_share_cancel);
                 } else {
                     if (errStr.length() <= 0) {
@@ -397,8 +397,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
      */
     @Override
     public void saveImageResponse(String callback, String paramJson) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + callback + "(" + paramJson + ")", null);
             } else {
                 webView.loadUrl("javascript:" + callback + "(" + paramJson + ")");
@@ -414,8 +414,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
      */
     @Override
     public void getMessageData(String callback, String paramJson) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:" + callback + "(" + paramJson + ")", null);
             } else {
                 webView.loadUrl("javascript:" + callback + "(" + paramJson + ")");
@@ -521,7 +521,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     @OnClick(R.id.btn_go2_setting)
     public void go2SettingNetwork(View view) {
         Intent intent1 = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent1 = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent1 = new Intent();
@@ -534,8 +534,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
 
     @OnClick(R.id.iv_share)
     public void goShare(View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:goShare()", null);
             } else {
                 webView.loadUrl("javascript:goShare()");

@@ -65,6 +65,7 @@ import com.c3.jbz.util.WebViewUtils;
 import com.c3.jbz.view.MainView;
 import com.hannesdorfmann.mosby3.mvp.MvpFragment;
 import com.qbw.customview.RefreshLoadMoreLayout;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.BufferedInputStream;
@@ -435,7 +436,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
                 final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 // 如果是图片类型或者是带有图片链接的类型
                 if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
-                        hitTestResult.getType() == 8) {
+                        hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     // 弹出保存图片的对话框
                     picUrl = hitTestResult.getExtra(); // 长按的url
                     showPopWindow();
@@ -593,9 +594,9 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
     @Override
     public void checkTopLevelPage() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript("javascript:isTopLevelPage()", valueCallback);
             } else {
                 webView.loadUrl("javascript:isTopLevelPage()");
@@ -616,21 +617,19 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         if (errStr == null || errStr.trim().length() <= 0) {
             errStr = "";
         }
-        if (Build.VERSION.SDK_INT >= 16) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version,
                     Toast.LENGTH_SHORT).show();
             return;
         }
         // 转义后再放入JS字符串
         String jsErrStr = WebViewUtils.escapeJsString(errStr);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(String.format("javascript:handleWXRespEvent(%d,%d,'%s')", resp.getType(),
                     resp.errCode, jsErrStr), null);
         } else {
@@ -639,7 +638,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         }
 
         switch (resp.getType()) {
-            case 2:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_share_success);
                 } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -654,7 +653,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
                 }
                 toast.show();
                 break;
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_pay_success);
                 } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -673,13 +672,12 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
     @Override
     public void saveImageResponse(String callbackFn, String bodyStr) {
-        if (Build.VERSION.SDK_INT >= 16) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:" + callbackFn + "(" + bodyStr + ")", null);
         } else {
             webView.loadUrl("javascript:" + callbackFn + "(" + bodyStr + ")");
@@ -688,13 +686,12 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
     @Override
     public void getMessageData(String callbackFn, String bodyStr) {
-        if (Build.VERSION.SDK_INT >= 16) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:" + callbackFn + "(" + bodyStr + ")", null);
         } else {
             webView.loadUrl("javascript:" + callbackFn + "(" + bodyStr + ")");
@@ -753,13 +750,12 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         String resultStatus = payResultObj.getResultStatus();
 
         // 判断resultStatus 为9000则代表支付成功
-        if (Build.VERSION.SDK_INT >= 16) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(String.format("javascript:handleALIRespEvent('%s')",
                     resultStatus), null);
         } else {
@@ -794,14 +790,13 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
     public void goShare(View view) {
 
-        if (Build.VERSION.SDK_INT >= 16) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version,
                     Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript("javascript:goShare()", null);
         } else {
             webView.loadUrl("javascript:goShare()");
@@ -816,7 +811,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
 
     public void go2SettingNetwork(View view) {
         Intent intent;
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();

@@ -586,9 +586,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
         }
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_pay_success);
-                } else if (resp.errCode == -2) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_pay_cancel);
                 } else {
                     if (result.length() <= 0) {
@@ -599,9 +599,9 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
                 toast.show();
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_share_success);
-                } else if (resp.errCode == -2) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_share_cancel);
                 } else {
                     if (result.length() <= 0) {
@@ -736,7 +736,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
     public void go2SettingNetwork(View view) {
         Intent intent;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();

@@ -343,7 +343,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) { //调试版（debuggable）才开启远程调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //调试版（debuggable）才开启远程调试
             WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
 
@@ -380,7 +380,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         settings.setAppCacheMaxSize(8 * 1024 * 1024); //缓冲大小 8M
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        String appCachePath = getActivity().getApplicationContext().getDir("cache", 0).getPath();
+        String appCachePath = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         settings.setDatabasePath(appCachePath);
         settings.setAppCachePath(appCachePath);
         settings.setAppCacheEnabled(true);
@@ -388,7 +388,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         settings.setAllowFileAccess(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //https页面中的http图片照常显示，http脚本不加载
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -475,9 +475,9 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
         Log.d("getType", "" + resp.getType());
         switch (resp.getType()) {
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_pay_success);
-                } else if (resp.errCode == -2) {
+                } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_pay_cancel);
                 } else {
                     if (msg.length() <= 0) {
@@ -488,10 +488,10 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
                 toast.show();
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_share_success);
                 } else {
-                    if (resp.errCode == -2) {
+                    if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                         toast.setText(R.string.title_share_cancel);
                     } else {
                         if (msg.length() <= 0) {
@@ -612,7 +612,7 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     }
     public void go2SettingNetwork(View view){
         Intent intent;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();

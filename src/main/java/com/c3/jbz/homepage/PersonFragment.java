@@ -538,9 +538,9 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
             case ConstantsAPI.COMMAND_SENDAUTH:
                 break;
             case ConstantsAPI.COMMAND_PAY_BY_WX:
-                if (baseResp.errCode == 0) {// 0 成功   展示成功页面
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {// 0 成功   展示成功页面
                     toast.setText(R.string.title_pay_success);
-                } else if (baseResp.errCode == -2) {// -2 用户取消
+                } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {// -2 用户取消
                     toast.setText(R.string.title_pay_cancel);
                 } else {
                     if (errStr.length() <= 0)
@@ -551,9 +551,9 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
                 toast.show();
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                if (baseResp.errCode == 0) {// 0 成功   展示成功页面
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {// 0 成功   展示成功页面
                     toast.setText(R.string.title_share_success);
-                } else if (baseResp.errCode == -2) {// -2 用户取消
+                } else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {// -2 用户取消
                     toast.setText(R.string.title_share_cancel);
                 } else {
                     if (errStr.length() <= 0)
@@ -671,7 +671,7 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
     public void go2SettingNetwork(View view) {
         Intent intent = null;
         //判断手机系统的版本  即API大于10 就是3.0或以上版本
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();

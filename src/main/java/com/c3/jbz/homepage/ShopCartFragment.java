@@ -65,6 +65,7 @@ import com.c3.jbz.util.WebViewUtils;
 import com.c3.jbz.view.MainView;
 import com.hannesdorfmann.mosby3.mvp.MvpFragment;
 import com.qbw.customview.RefreshLoadMoreLayout;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.BufferedInputStream;
@@ -347,7 +348,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
          * 调试版（debuggable）启用WebView调试模式
          * 4.4或4.4以上，安装Chrome Dev版本，WebView可以在Chrome浏览器上调试
          */
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
         /*适配一些视频播放等操作*/
@@ -487,7 +488,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         webSettings.setAllowFileAccess(true);//访问文件
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 根据cache-control判断是否需要重新
         webSettings.setBlockNetworkImage(false); //设置是否从网络获取图片资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //https页面中的http图片照常显示，http脚本不加载
         }
         webSettings.setTextZoom(100); //设置WebView的字体大小
@@ -593,10 +594,10 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         }
 
         switch (res.getType()) {
-            case 2: //分享
-                if (res.errCode == 0) {
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX: //分享
+                if (res.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_share_success);
-                } else if (res.errCode == -2) {
+                } else if (res.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_share_cancel);
                 } else {
                     if (result.length() <= 0)
@@ -607,10 +608,10 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
 
                 toast.show();
                 break;
-            case 5: //支付
-                if (res.errCode == 0) {
+            case ConstantsAPI.COMMAND_PAY_BY_WX: //支付
+                if (res.errCode == BaseResp.ErrCode.ERR_OK) {
                     toast.setText(R.string.title_pay_success);
-                } else if (res.errCode == -2) {
+                } else if (res.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     toast.setText(R.string.title_pay_cancel);
                 } else {
                     if (result.length() <= 0)
@@ -795,7 +796,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
     @OnClick(R.id.tv_set)
     public void go2SettingNetwork(View view) {
         Intent intent = null;
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();
