@@ -230,19 +230,19 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
             }
 
             @Override
-            public void onPageFinished(WebView webView, final String url) {
+            public void onPageFinished(WebView view, final String url) {
                 hideLoading();
-                C3App.getInstance().setWebView(webView);
+                C3App.getInstance().setWebView(view);
 
                 try {
-                    if(tvTitle!=null&&webView.getTitle()!=null&&!webView.getTitle().contains("http")) {
-                        tvTitle.setText(webView.getTitle());
+                    if(tvTitle!=null&&view.getTitle()!=null&&!view.getTitle().contains("http")) {
+                        tvTitle.setText(view.getTitle());
                     }
                     if (loadError) {
-                        KfWebActivity.this.webView.setVisibility(View.GONE);
+                        webView.setVisibility(View.GONE);
                         llEmpty.setVisibility(View.VISIBLE);
                     }else{
-                        KfWebActivity.this.webView.setVisibility(View.VISIBLE);
+                        webView.setVisibility(View.VISIBLE);
                         llEmpty.setVisibility(View.GONE);
                 }
                 } catch (Exception e) {
@@ -255,7 +255,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
                 if(!TextUtils.isEmpty(token)){
                     SPUtils.getInstance().putString("JBZ_token_9467", token);
                 }
-                WebViewUtils.writeData(KfWebActivity.this.webView);
+                WebViewUtils.writeData(webView);
             }
 
             @Override
@@ -376,28 +376,28 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
     }
 
     @Override
-    public void saveImageResponse(String callbackId, String url) {
+    public void saveImageResponse(String callbackId, String result) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){;
-            webView.evaluateJavascript("javascript:"+callbackId+"("+url+")", null);
+            webView.evaluateJavascript("javascript:"+callbackId+"("+result+")", null);
         }else{
-            webView.loadUrl("javascript:"+callbackId+"("+url+")");
+            webView.loadUrl("javascript:"+callbackId+"("+result+")");
         }
     }
 
     @Override
-    public void getMessageData(String callbackId, String url) {
+    public void getMessageData(String callbackId, String result) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){;
-            webView.evaluateJavascript("javascript:"+callbackId+"("+url+")", null);
+            webView.evaluateJavascript("javascript:"+callbackId+"("+result+")", null);
         }else{
-            webView.loadUrl("javascript:"+callbackId+"("+url+")");
+            webView.loadUrl("javascript:"+callbackId+"("+result+")");
         }
     }
 
@@ -411,13 +411,13 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
     };
 
     @Override
-    public void onLoading(int loadingTextId) {
+    public void onLoading(int index) {
         if (pd == null) {
             pd = new ProgressDialog(KfWebActivity.this);
         }
         pd.setCancelable(false);
         String[] pdTitles = getResources().getStringArray(R.array.pd_titles);
-        pd.setMessage(pdTitles[loadingTextId]);
+        pd.setMessage(pdTitles[index]);
         pd.show();
 
     }

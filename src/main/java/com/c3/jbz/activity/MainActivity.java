@@ -201,8 +201,8 @@ public class MainActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(msgBroadcastReceiver, new IntentFilter("KEY_HAVE_MSG"));
         //获取应用包名
         String packageName = AppUtils.getAppPackageName();
-        // The last dot-separated segment of the package name, e.g. "c3" for "com.c3.jbz" would be
-        // "jbz". It names the apk folder and file.
+        // The last dot-separated segment of the package name, e.g. "jbz" for "com.c3.jbz". It names
+        // the apk folder and file.
         alias = packageName.split("\\.")[packageName.split("\\.").length - 1];
         initUIStyle();
         // 请求手机软权限
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
                         .rationale(new DefaultRationale())
                         .onGranted(new Action() {
                             @Override
-                            public void onAction(List<String> permission) {
+                            public void onAction(List<String> permissions) {
                             }
                         })
                         .onDenied(new Action() {
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                         .rationale(new DefaultRationale())
                         .onGranted(new Action() {
                             @Override
-                            public void onAction(List<String> permission) {
+                            public void onAction(List<String> permissions) {
                             }
                         })
                         .onDenied(new Action() {
@@ -544,9 +544,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** 显示更新应用版本信息 */
-    private void showUpdateDialog(String string, int forceUpdate) {
+    private void showUpdateDialog(String message, int forceUpdate) {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setTitle("发现新版本");
         //根据是否是强制更新来确定是否显示取消
         if (forceUpdate == 0) {

@@ -105,7 +105,7 @@ public class TestActivity extends SwipeBackMainActivity {
         tvMiniProgram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WXLaunchMiniProgram();
+                launchMiniProgram();
             }
         });
 
@@ -115,7 +115,7 @@ public class TestActivity extends SwipeBackMainActivity {
      * Sends a request to open the mini program at the given page path through the shared WeChat
      * API instance.
      */
-    private void WXLaunchMiniProgram(){
+    private void launchMiniProgram(){
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";
         req.path = "pages/mall/main";

@@ -201,16 +201,16 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
     /**
      * 页面显示加载中对话框
      *
-     * @param resId：提示文字在pd_titles中的下标
+     * @param index：提示文字在pd_titles中的下标
      */
     @Override
-    public void onLoading(int resId) {
+    public void onLoading(int index) {
 
         if (pd == null) {
             pd = new ProgressDialog(this);
         }
         pd.setCancelable(false);
-        pd.setMessage(getResources().getStringArray(R.array.pd_titles)[resId]);
+        pd.setMessage(getResources().getStringArray(R.array.pd_titles)[index]);
         pd.show();
     }
 
@@ -230,13 +230,13 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
     /**
      * 设置标题栏显示
      *
-     * @param b：是否显示标题
+     * @param show：是否显示标题
      */
     @Override
-    public void setShowHeader(boolean b) {
+    public void setShowHeader(boolean show) {
 
         if (llHeader != null) {
-            llHeader.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            llHeader.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
 
     }
@@ -551,9 +551,9 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
 
 
     @Override
-    public void setShowShareButton(boolean b) {
+    public void setShowShareButton(boolean show) {
         if (ivShare != null) {
-            ivShare.setVisibility(b ? View.VISIBLE : View.GONE);
+            ivShare.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 

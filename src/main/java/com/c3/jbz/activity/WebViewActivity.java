@@ -46,8 +46,8 @@ public class WebViewActivity extends SwipeBackMainActivity {
     protected void initView() {
 
         ivBack.setVisibility(View.VISIBLE);
-        String send = getIntent().getStringExtra("webUrl");
-        webView.loadUrl(send);
+        String webUrl = getIntent().getStringExtra("webUrl");
+        webView.loadUrl(webUrl);
         String title = getIntent().getStringExtra("title");
         tvTitle.setText(title);
 

@@ -166,16 +166,16 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
     }
 
     /**
-     * @param resId : index into the pd_titles string array
+     * @param index : index into the pd_titles string array
      */
     @Override
-    public void onLoading(int resId) {
+    public void onLoading(int index) {
 
         if (pd == null) {
             pd = new ProgressDialog(getActivity());
         }
         pd.setCancelable(false);
-        pd.setMessage(getResources().getStringArray(R.array.pd_titles)[resId]);
+        pd.setMessage(getResources().getStringArray(R.array.pd_titles)[index]);
         pd.show();
     }
 
@@ -199,10 +199,10 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
      * init main page
      *
      * @param url    : page url
-     * @param object : javascript interface exposed as androidInvoker
+     * @param androidInvoker : javascript interface exposed as androidInvoker
      */
     @Override
-    public void initMainPage(String url, Object object) {
+    public void initMainPage(String url, Object androidInvoker) {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -244,8 +244,8 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
             }
 
             @Override
-            public void onLoadResource(WebView view, String s) {
-                super.onLoadResource(view, s);
+            public void onLoadResource(WebView view, String url) {
+                super.onLoadResource(view, url);
             }
 
             @Override
@@ -267,7 +267,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
         settings.setUserAgentString(settings.getUserAgentString() + ";JBZBrowser");
         webView.setDownloadListener(downloadListener);
 
-        webView.addJavascriptInterface(object, "androidInvoker");
+        webView.addJavascriptInterface(androidInvoker, "androidInvoker");
 
         //set cookie for host
         if (WebViewUtils.isLogin()) {
@@ -520,16 +520,16 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
 
     @OnClick(R.id.btn_go2_setting)
     public void go2SettingNetwork(View view) {
-        Intent intent1 = null;
+        Intent intent;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-            intent1 = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+            intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
         } else {
-            intent1 = new Intent();
+            intent = new Intent();
             ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-            intent1.setComponent(component);
-            intent1.setAction("android.intent.action.VIEW");
+            intent.setComponent(component);
+            intent.setAction("android.intent.action.VIEW");
         }
-        startActivity(intent1);
+        startActivity(intent);
     }
 
     @OnClick(R.id.iv_share)
@@ -605,7 +605,7 @@ public class CoustomServiceFragment extends MvpFragment<MainView, MainPresenter>
      * 设置刷新按钮的显示
      */
     @Override
-    public void setShowRefresh(boolean evt) {
+    public void setShowRefresh(boolean canRefresh) {
 
     }
 

@@ -175,7 +175,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         // Init main page by url.
         loadMainPage(C3App.getInstance().getFenleiUrl());
 
-        // Init pull clear_to_refresh
+        // Init pull to refresh
         refreshLoadMore.init(new RefreshLoadMoreLayout.Config(this).showLastRefreshTime(this.getClass()).autoLoadMore());
         refreshLoadMore.setCanLoadMore(false);
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -333,8 +333,8 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
                     Log.e(TAG, e.toString());
                 }
 
-                String CookieStr = CookieManager.getInstance().getCookie(url);
-                Log.i(TAG, "WebView Cookies：" + CookieStr);
+                String cookieStr = CookieManager.getInstance().getCookie(url);
+                Log.i(TAG, "WebView Cookies：" + cookieStr);
                 WebViewUtils.writeData(webView);
             }
 
@@ -501,29 +501,29 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
     //保存方式，存到sd卡根目录下的jbzApp文件夹
     public void saveBitmap(Bitmap bitmap,  String fileName) {
         //生成路径
-        final File file = new File(Environment.getExternalStorageDirectory(), "jbzApp");
+        final File fileFolder = new File(Environment.getExternalStorageDirectory(), "jbzApp");
         //创建文件夹
-        if (!file.exists()){
-            file.mkdirs();
+        if (!fileFolder.exists()){
+            fileFolder.mkdirs();
         }
 
-        final String fileName1 = System.currentTimeMillis() + ".jpg";
-        Log.d("saveBitmap", fileName1);
-        File dirFile1 = new File(file, fileName1);
+        final String imageName = System.currentTimeMillis() + ".jpg";
+        Log.d("saveBitmap", imageName);
+        File imageFile = new File(fileFolder, imageName);
 
-        Log.d("saveBitmap", dirFile1.length()+"");
-        if (dirFile1.exists()) { //判断图片是否存在
-            dirFile1.delete(); //存在删除重复的图片
+        Log.d("saveBitmap", imageFile.length()+"");
+        if (imageFile.exists()) { //判断图片是否存在
+            imageFile.delete(); //存在删除重复的图片
         }
 
         boolean saved = false;
         try {
-            FileOutputStream fos = new FileOutputStream(dirFile1);
+            FileOutputStream fos = new FileOutputStream(imageFile);
             if (bitmap
                     .compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
                 fos.flush();
                 fos.close();
-                SaveImageUtil.savePhotoToMedia(C3App.getInstance(), dirFile1, fileName1);
+                SaveImageUtil.savePhotoToMedia(C3App.getInstance(), imageFile, imageName);
                 saved = true;
 
 
@@ -533,7 +533,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
-        final String message = saved ? "保存图片至" + file.getAbsolutePath() + "/" + fileName1 : "保存失败";
+        final String message = saved ? "保存图片至" + fileFolder.getAbsolutePath() + "/" + imageName : "保存失败";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override

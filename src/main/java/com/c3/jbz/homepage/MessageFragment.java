@@ -509,14 +509,14 @@ public class MessageFragment extends MvpFragment<MainView, MainPresenter> implem
     }
 
     @Override
-    public void saveImageResponse(String cbName,String filePath) {
+    public void saveImageResponse(String cbName,String result) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                String js = "javascript:"+cbName+"("+filePath+")";
+                String js = "javascript:"+cbName+"("+result+")";
                 webView.evaluateJavascript(js, null);
 
             } else {
-                String js = "javascript:"+cbName+"("+filePath+")";
+                String js = "javascript:"+cbName+"("+result+")";
                 webView.loadUrl(js);
             }
         } else {

@@ -134,8 +134,8 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
     private PopupWindow mPopWindow;
     private C3WebChromeClient c3WebChromeClient;
     private DownloadListener downloadListener = new DownloadListener() {
-        @Override public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-            Uri uri = Uri.parse(s);
+        @Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         }
@@ -143,8 +143,8 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
     private boolean needClearHistory = false;
     private ValueCallback<String> valueCallback=new ValueCallback<String>() {
         @Override
-        public void onReceiveValue(String s) {
-            if (s != null && s.trim().toLowerCase().equals("true") || !webView.canGoBack()) {
+        public void onReceiveValue(String value) {
+            if (value != null && value.trim().toLowerCase().equals("true") || !webView.canGoBack()) {
                 View layout_main = LayoutInflater.from(getActivity()).inflate(R.layout.main, null);
                 if (popupWindow == null) {
                     popupWindow = PopWindowUtil.getCommonPop(getActivity(), "是否现在退出？", "退出", "取消", new PopWindowUtil.ButtonsListener() {

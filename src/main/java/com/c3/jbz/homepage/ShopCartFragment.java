@@ -124,7 +124,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
 
     private DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
@@ -186,13 +186,13 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
     }
 
     @Override
-    public void onLoading(int titleID) {
+    public void onLoading(int index) {
         if (pd == null) {
             pd = new ProgressDialog(getActivity());
         }
         pd.setCancelable(false);
         String[] pdString = getResources().getStringArray(R.array.pd_titles);
-        pd.setMessage(pdString[titleID]);
+        pd.setMessage(pdString[index]);
         pd.show();
     }
 
@@ -206,17 +206,17 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
 
     /*加载网页view*/
     @Override
-    public void loadMainPage(String url1) {
-        getPresenter().loadMainPage(url1);
+    public void loadMainPage(String url) {
+        getPresenter().loadMainPage(url);
 
     }
 
     /**
-     * @param main      加载本地资源/远程web资源
-     * @param jsNdk_obj Javascript桥接NDK
+     * @param url            加载本地资源/远程web资源
+     * @param androidInvoker Javascript桥接NDK
      */
     @Override
-    public void initMainPage(String main, Object jsNdk_obj) {
+    public void initMainPage(String url, Object androidInvoker) {
         webView.setWebViewClient(new WebViewClient() {
 
             /**
@@ -370,18 +370,18 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
 
         webView.setDownloadListener(downloadListener);
         // JS接口方法
-        webView.addJavascriptInterface(jsNdk_obj, "androidInvoker");
+        webView.addJavascriptInterface(androidInvoker, "androidInvoker");
         //写入本地cookie
         if (WebViewUtils.isLogin()) {
             Log.e(TAG, "已登录");
-            WebViewUtils.setCookie(getActivity(), main);
+            WebViewUtils.setCookie(getActivity(), url);
         } else {
             Log.e(TAG, "未登录");
             WebViewUtils.removeAllCookie(getActivity());
         }
 
         //设置加载网页
-        WebViewCacheInterceptorInst.getInstance().loadUrl(webView, main);
+        WebViewCacheInterceptorInst.getInstance().loadUrl(webView, url);
         //可以根据Webview类方法getHitTestResult()得到的结果，进行相应的操作
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -539,8 +539,8 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
 
     private ValueCallback<String> valueCallback = new ValueCallback<String>() {
         @Override
-        public void onReceiveValue(String s) {
-            if ((s != null && s.trim().toLowerCase().equals("true")) || !webView.canGoBack()) {
+        public void onReceiveValue(String value) {
+            if ((value != null && value.trim().toLowerCase().equals("true")) || !webView.canGoBack()) {
                 View parent = LayoutInflater.from(ShopCartFragment.this.getActivity()).inflate(R.layout.main, null);
                 if (popupWindow == null) {
                     popupWindow = PopWindowUtil.getCommonPop(ShopCartFragment.this.getActivity(), "是否现在退出？", "退出", "取消", new PopWindowUtil.ButtonsListener() {
