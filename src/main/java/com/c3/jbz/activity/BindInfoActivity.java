@@ -40,14 +40,14 @@ public class BindInfoActivity extends SwipeBackMainActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_info);
-        RelativeLayout llHeader = (RelativeLayout) findViewById(R.id.ll_header);
+        RelativeLayout llHeader = findViewById(R.id.ll_header);
         llHeader.setBackgroundColor(mainColor);
-        ImageButton ivBack = (ImageButton) findViewById(R.id.iv_back);
+        ImageButton ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("绑定手机号");
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etCode = (EditText) findViewById(R.id.et_code);
-        etZmr = (EditText) findViewById(R.id.et_zmr);
+        etMobile = findViewById(R.id.et_mobile);
+        etCode = findViewById(R.id.et_code);
+        etZmr = findViewById(R.id.et_zmr);
         findViewById(R.id.btn_send_code).setOnClickListener(this);
         findViewById(R.id.btn_bind).setOnClickListener(this);
 

@@ -381,7 +381,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
         }
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webView.evaluateJavascript("javascript:"+callbackId+"("+result+")", null);
         }else{
             webView.loadUrl("javascript:"+callbackId+"("+result+")");
@@ -394,7 +394,7 @@ public class KfWebActivity extends SwipeBackMainActivity implements MainView ,Re
             Toast.makeText(this, R.string.err_system_version, Toast.LENGTH_SHORT).show();
             return;
         }
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             webView.evaluateJavascript("javascript:"+callbackId+"("+result+")", null);
         }else{
             webView.loadUrl("javascript:"+callbackId+"("+result+")");

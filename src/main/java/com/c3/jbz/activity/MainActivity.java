@@ -354,41 +354,23 @@ public class MainActivity extends AppCompatActivity {
         // which prevents duplicate fragments in the content frame.
         currentFragment = getSupportFragmentManager().findFragmentByTag(name);
         if (currentFragment == null) {
-            int whichFragment = -1;
             switch (name) {
                 case HOME:
-                    whichFragment = 0;
-                    break;
-                case CART:
-                    whichFragment = 1;
-                    break;
-                case MESSAGE:
-                    whichFragment = 2;
-                    break;
-                case PERSON:
-                    whichFragment = 3;
-                    break;
-                case SERVICE:
-                    whichFragment = 4;
-                    break;
-            }
-            switch (whichFragment) {
-                case 0:
                     currentFragment = new HomePageFragment();
                     break;
-                case 1:
+                case CART:
                     currentFragment = new ShopCartFragment();
                     break;
-                case 2:
+                case MESSAGE:
                     currentFragment = new MessageFragment();
                     // Opening the message tab hides the ivRound badge, both when the fragment is
                     // first created and when it is shown again.
                     ivRound.setVisibility(View.INVISIBLE);
                     break;
-                case 3:
+                case PERSON:
                     currentFragment = new PersonFragment();
                     break;
-                case 4:
+                case SERVICE:
                     currentFragment = new CoustomServiceFragment();
                     break;
                 // An unknown name falls back to the home page, but it is still added under that
@@ -524,10 +506,6 @@ public class MainActivity extends AppCompatActivity {
         int[] color = new int[]{mainColor, getResources().getColor(R.color.gray)};
         ColorStateList stateList = new ColorStateList(states, color);
         button.setTextColor(stateList);
-        button.setTextColor(stateList);
-        button.setTextColor(stateList);
-        button.setTextColor(stateList);
-        button.setTextColor(stateList);
         //Drawable 状态
         StateListDrawable drawable = new StateListDrawable();
         //选中
@@ -551,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
         //根据是否是强制更新来确定是否显示取消
         if (forceUpdate == 0) {
             builder.setPositiveButton("立即升级",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
@@ -564,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                     });
 
             builder.setNegativeButton("稍后升级",
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int whichButton) {
@@ -572,7 +550,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
         } else {
-            builder.setPositiveButton("立即升级", new android.content.DialogInterface.OnClickListener() {
+            builder.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,
                                     int whichButton) {
@@ -594,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
         // 给下载对话框增加进度条
         LayoutInflater inflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.dialog_softupdate_progress, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+        mProgress = v.findViewById(R.id.update_progress);
         //设置进度条样式
         mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.webview_progressbar));
         builder.setView(v);
@@ -602,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
         // the download.
         builder.setCancelable(false);  //点击返回键不会取消
         builder.setNegativeButton("取消",
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

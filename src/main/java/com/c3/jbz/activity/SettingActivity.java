@@ -2,7 +2,6 @@ package com.c3.jbz.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.c3.jbz.R;
@@ -22,7 +21,7 @@ public class SettingActivity extends SwipeBackMainActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        ((RelativeLayout) findViewById(R.id.ll_header)).setBackgroundColor(mainColor);
+        findViewById(R.id.ll_header).setBackgroundColor(mainColor);
         ((TextView) findViewById(R.id.tv_title)).setText("设置");
         findViewById(R.id.iv_back).setOnClickListener(this);
         View btnLogout = findViewById(R.id.btn_logout);

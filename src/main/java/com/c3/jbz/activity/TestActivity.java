@@ -238,7 +238,7 @@ public class TestActivity extends SwipeBackMainActivity {
             }
         });
         // The index must be below childCount, or this get throws.
-        return (View) destoryItem.get(index);
+        return destoryItem.get(index);
     }
 
     /**

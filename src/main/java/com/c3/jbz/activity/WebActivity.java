@@ -590,7 +590,6 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
     @Override
     public void handleAliRespEvent(Map<String, String> result) {
         PayResult payResult = new PayResult(result);
-        payResult.getResult();
         String resultStatus = payResult.getResultStatus();
         // 判断resultStatus 为9000则代表支付成功
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1211,8 +1210,7 @@ public class WebActivity extends SwipeBackMainActivity implements MainView, Refr
         } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
-        final String finalFileName1 = fileName;
-        final String message = saved ? "保存图片至" + pictureDir.getAbsolutePath() + "/" + finalFileName1 : "保存失败";
+        final String message = saved ? "保存图片至" + pictureDir.getAbsolutePath() + "/" + fileName : "保存失败";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -91,7 +91,7 @@ public class ViewPageAdapter extends RecyclerView.Adapter<ViewPageAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            ivThumb = (ImageView) itemView.findViewById(R.id.iv_thumb);
+            ivThumb = itemView.findViewById(R.id.iv_thumb);
         }
     }
 }

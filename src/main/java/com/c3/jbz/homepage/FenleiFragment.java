@@ -479,7 +479,7 @@ public class FenleiFragment extends MvpFragment<MainView, MainPresenter> impleme
             bis.close();
             inputStream.close();
 
-            if (!(bitmap == null)) {
+            if (bitmap != null) {
                 String fileName = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         .format(new Date()) + ".jpg";
                 saveBitmap(bitmap, fileName);// 保存图片

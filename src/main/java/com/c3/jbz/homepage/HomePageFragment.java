@@ -367,7 +367,7 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
 
         //调试版（debuggable）才开启WebView远程调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
+            WebView.setWebContentsDebuggingEnabled(WebViewUtils.isDebuggable(getActivity()));
         }
 
         //JS支持，必须使用同一Client(C3WebChromeClient)保证回调接收成功
@@ -687,7 +687,6 @@ public class HomePageFragment extends MvpFragment<MainView, MainPresenter> imple
     @Override
     public void handleAliRespEvent(Map<String, String> map) {
         PayResult payResult = new PayResult(map);
-        payResult.getResult();
         String resultStatus = payResult.getResultStatus();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();

@@ -466,7 +466,7 @@ public class PersonFragment extends MvpFragment<MainView, MainPresenter> impleme
     }
 
     protected void setPageCacheCapacity(WebSettings webSettings) {
-        webSettings.setAppCacheMaxSize((long) 8 * 1024 * 1024);
+        webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         String appCachePath = getActivity().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();

@@ -151,7 +151,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         c3WebChromeClient = new C3WebChromeClient(getActivity(), this);
         loadMainPage(C3App.getInstance().getShopCartUrl());
-        refreshLoadMore.init(new RefreshLoadMoreLayout.Config(ShopCartFragment.this)
+        refreshLoadMore.init(new RefreshLoadMoreLayout.Config(this)
                 .showLastRefreshTime(getClass())
                 .autoLoadMore());
         /*刷新更多上拉下拉开关*/
@@ -259,7 +259,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
                         });
                     }
                 } catch (Exception e) {
-                    Log.e(ShopCartFragment.TAG, e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
 
@@ -280,11 +280,11 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
                         llEmpty.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    Log.e(ShopCartFragment.TAG, e.toString());
+                    Log.e(TAG, e.toString());
                 }
 
                 String cookieStr = CookieManager.getInstance().getCookie(url);
-                Log.i(ShopCartFragment.TAG, "WebView Cookies：" + cookieStr);
+                Log.i(TAG, "WebView Cookies：" + cookieStr);
 
                 WebViewUtils.writeData(webView);
             }
@@ -465,8 +465,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
             Log.e(TAG, e.toString());
         }
 
-        final String finalFileName = fileName;
-        final String message = saved ? "保存图片至" + filePath.getAbsolutePath() + "/" + finalFileName : "保存失败";
+        final String message = saved ? "保存图片至" + filePath.getAbsolutePath() + "/" + fileName : "保存失败";
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -541,9 +540,9 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
         @Override
         public void onReceiveValue(String value) {
             if ((value != null && value.trim().toLowerCase().equals("true")) || !webView.canGoBack()) {
-                View parent = LayoutInflater.from(ShopCartFragment.this.getActivity()).inflate(R.layout.main, null);
+                View parent = LayoutInflater.from(getActivity()).inflate(R.layout.main, null);
                 if (popupWindow == null) {
-                    popupWindow = PopWindowUtil.getCommonPop(ShopCartFragment.this.getActivity(), "是否现在退出？", "退出", "取消", new PopWindowUtil.ButtonsListener() {
+                    popupWindow = PopWindowUtil.getCommonPop(getActivity(), "是否现在退出？", "退出", "取消", new PopWindowUtil.ButtonsListener() {
                         @Override
                         public void ok() {
                             popupWindow.dismiss();
@@ -559,7 +558,7 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
                     });
                 }
                 popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-                PopWindowUtil.backgroundAlpha(ShopCartFragment.this.getActivity(), 0.5f);
+                PopWindowUtil.backgroundAlpha(getActivity(), 0.5f);
             } else if (webView.canGoBack()) {
                 webView.goBack();
             }
@@ -721,7 +720,6 @@ public class ShopCartFragment extends MvpFragment<MainView, MainPresenter> imple
     @Override
     public void handleAliRespEvent(Map<String, String> resultMap) {
         PayResult payResult = new PayResult(resultMap);
-        payResult.getResult();
         String resultStatus = payResult.getResultStatus();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Toast.makeText(getActivity(), R.string.err_system_version, Toast.LENGTH_SHORT).show();

@@ -27,8 +27,8 @@ public class PopWindowUtil {
                                            final ButtonsListener listener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_common, null);
         ((TextView) view.findViewById(R.id.pop_title)).setText(title);
-        TextView tvOk = (TextView) view.findViewById(R.id.pop_ok);
-        TextView tvCancel = (TextView) view.findViewById(R.id.pop_cancel);
+        TextView tvOk = view.findViewById(R.id.pop_ok);
+        TextView tvCancel = view.findViewById(R.id.pop_cancel);
         tvOk.setText(okText);
         tvCancel.setText(cancelText);
         tvOk.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class CustomDialog extends Dialog {
             ((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
             ((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
 
-            TextView positive = (TextView) layout.findViewById(R.id.dialog_positive);
+            TextView positive = layout.findViewById(R.id.dialog_positive);
             positive.setText(positiveText);
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,7 +76,7 @@ public class CustomDialog extends Dialog {
                 }
             });
 
-            TextView negative = (TextView) layout.findViewById(R.id.dialog_negative);
+            TextView negative = layout.findViewById(R.id.dialog_negative);
             if (negativeListener == null) {
                 negative.setVisibility(View.GONE);
             } else {
