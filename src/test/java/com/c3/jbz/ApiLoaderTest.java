@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: every ApiLoader call against the server stand-in. */
+/** Every ApiLoader call against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiLoaderTest {
 

@@ -50,7 +50,7 @@ import static com.c3.jbz.PageHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the bridge (androidInvoker) row by row, called as the page's script calls it. */
+/** The bridge (androidInvoker) row by row, called as the page's script calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (WeChat login), 12 (binding a mobile) and 13 (logout). */
+/** WeChat login, binding a mobile, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -133,7 +133,7 @@ public class LoginTest {
         assertTrue(events.got.get(0) instanceof LoginEvent);
     }
 
-    // Job 11: a bound WeChat user logs in through WeChat and appAuth.
+    // A bound WeChat user logs in through WeChat and appAuth.
     @Test
     public void boundWeChatUserLogsIn() throws Exception {
         String agentId = server.bindWeChatUser("u-bound", "13800000011");
@@ -147,7 +147,7 @@ public class LoginTest {
         assertLoggedInAs(agentId);
     }
 
-    // Job 11: no WeChat app: a toast and the screen closes; appAuth refusing toasts its message.
+    // No WeChat app: a toast and the screen closes; appAuth refusing toasts its message.
     @Test
     public void loginFailuresToast() throws Exception {
         // the real SDK that C3App registered finds no WeChat app here
@@ -181,7 +181,7 @@ public class LoginTest {
         assertTrue(login.findViewById(R.id.btn_login).isClickable());
     }
 
-    // Job 11: the agreement links open their asset pages in WebViewActivity.
+    // The agreement links open their asset pages in WebViewActivity.
     @Test
     public void agreementLinksOpenAssetPages() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -202,7 +202,7 @@ public class LoginTest {
         }
     }
 
-    // Job 12: an unbound WeChat user binds a mobile with the code the server sent, and is logged in.
+    // An unbound WeChat user binds a mobile with the code the server sent, and is logged in.
     @Test
     public void unboundWeChatUserBindsMobile() throws Exception {
         final BindInfoActivity bind = bindScreenOf("u-new");
@@ -225,7 +225,7 @@ public class LoginTest {
         assertLoggedInAs(agentId);
     }
 
-    // Job 12: a wrong code toasts the server's message; empty fields send nothing; the referrer.
+    // A wrong code toasts the server's message; empty fields send nothing; the referrer.
     @Test
     public void bindRefusals() throws Exception {
         server.setNeedZmr(true);
@@ -256,7 +256,7 @@ public class LoginTest {
         assertTrue(events.got.isEmpty());
     }
 
-    // Job 13: logout from the settings screen clears the login; MainActivity goes home, pages reload logged out.
+    // Logout from the settings screen clears the login; MainActivity goes home, pages reload logged out.
     @Test
     public void logoutFromSettings() throws Exception {
         String agentId = server.bindWeChatUser("u-out", "13800000014");

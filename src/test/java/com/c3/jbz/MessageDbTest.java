@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 import static com.c3.jbz.PageHost.*;
 import static org.junit.Assert.*;
 
-/** Job 17: the message database through the DAOs of the database Room opens; the bridge's getMessageData. */
+/** The message database through the DAOs of the database Room opens; the bridge's getMessageData. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDbTest {
 

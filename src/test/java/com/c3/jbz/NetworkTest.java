@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (config and theme) and 4 (update) through MainActivity's checkUpdate. */
+/** Config and theme, and the update, through MainActivity's checkUpdate. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: MainActivity's permission requests through AndPermission and the notification tip. */
+/** MainActivity's permission requests through AndPermission and the notification tip. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My posters (job 14) and the shop poster (job 15), opened from a page's bridge as the app opens them. */
+/** My posters and the shop poster, opened from a page's bridge as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PostersTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pages in their own screens (jobs 8, 9, 10) and the test screen (job 16). */
+/** Pages in their own screens and the test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start: SplashActivity) and 2 (MainActivity's tabs, tab events, double back). */
+/** The start (SplashActivity) and MainActivity's tabs, tab events and double back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest {
 

@@ -47,7 +47,7 @@ import static com.c3.jbz.PageHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the web tab pages under MainActivity, and FenleiFragment in its content frame. */
+/** The web tab pages under MainActivity, and FenleiFragment in its content frame. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
